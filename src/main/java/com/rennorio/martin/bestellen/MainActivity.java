@@ -119,9 +119,20 @@ public class MainActivity extends Activity implements Serializable {
 
         EditText et = new EditText(getBaseContext());
         et.setTextColor(Color.BLACK);
-        et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         et.setBackgroundColor(Color.TRANSPARENT);
         return et;
+    }
+
+    /**
+     * Lets go of the stored name fields, and with them this screen, once it is closed or rebuilt.
+     * While a table is open, this screen waits beneath it and is neither closed nor rebuilt.
+     */
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing() || isChangingConfigurations()) {
+            zwischenSpeicher.setSpielerNamen(null);
+        }
     }
 
     public void erstelleTabelle(View v) {

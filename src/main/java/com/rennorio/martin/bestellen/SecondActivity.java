@@ -50,8 +50,8 @@ public class SecondActivity extends Activity {
     public int runde;
     public static int wieVieleReihen1 = 0;
     public static int wieVieleReihen2 = 0;
-    public static View viewEditText1;
-    public static View viewEditText2;
+    public View viewEditText1;
+    public View viewEditText2;
     TextView tvRunde2;
     TableLayout tabellenLayout;
     public int pressedKey;
@@ -63,8 +63,7 @@ public class SecondActivity extends Activity {
         setContentView(R.layout.activity_second);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // These give the static fields a view with an id before any key has been pressed in a
-        // cell.
+        // These give the fields a view with an id before any key has been pressed in a cell.
         viewEditText1 = new EditText(this);
         viewEditText2 = new EditText(this);
         viewEditText1.setId(Integer.parseInt("190190190"));
@@ -268,8 +267,8 @@ public class SecondActivity extends Activity {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         // Records which cell is being typed into. onTextChanged finds its cells
-                        // from this static field, not from the watcher's own view. Returning false
-                        // lets the key still reach the EditText.
+                        // from the watcher's own view, as a soft keyboard sends no keys. Returning
+                        // false lets the key still reach the EditText.
                         viewEditText1 = v;
                         pressedKey = keyCode;
                         return false;
@@ -287,7 +286,7 @@ public class SecondActivity extends Activity {
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                         try {
-                            int id1 = viewEditText1.getId();
+                            int id1 = bestellt.getId();
                             // From the ordered id, part + 2 gives the points cell and part + 1
                             // gives the received cell: 2903901 gives 2903903 and 2903902.
                             String s1[] = Integer.toString(id1).split("90");
@@ -421,7 +420,7 @@ public class SecondActivity extends Activity {
                         try {
                             // The same steps run from the received cell. Part + 1 gives points and
                             // part - 1 gives ordered: 2903902 gives 2903903 and 2903901.
-                            int id2 = viewEditText2.getId();
+                            int id2 = bekommen.getId();
 
                             String s1[] = Integer.toString(id2).split("90");
                             s1[2] = Integer.toString(Integer.parseInt(s1[2]) + 1);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +55,14 @@ public class JobsTest {
         for (char c : Integer.toString(number).toCharArray()) {
             press(activity, KeyEvent.KEYCODE_0 + (c - '0'));
         }
+    }
+
+    /** A soft keyboard edits the text through an InputConnection and sends no key events. */
+    private static void softType(EditText field, int number) {
+        field.requestFocus();
+        InputConnection input = field.onCreateInputConnection(new EditorInfo());
+        input.setSelection(0, field.length());
+        input.commitText(Integer.toString(number), 1);
     }
 
     private static void choosePlayers(MainActivity main, int count) {
@@ -146,6 +156,22 @@ public class JobsTest {
     }
 
     @Test
+    public void closingThePlayerScreenLetsGoOfItsNameFields() throws Exception {
+        // button2 stores the name fields before it checks the names.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        nameFields(controller.get());
+        controller.get().findViewById(R.id.button2).performClick();
+        controller.recreate();
+        assertNull(new ZwischenSpeicher().getSpielerNamen());
+
+        nameFields(controller.get());
+        controller.get().findViewById(R.id.button2).performClick();
+        press(controller.get(), KeyEvent.KEYCODE_BACK);
+        controller.pause().stop().destroy();
+        assertNull(new ZwischenSpeicher().getSpielerNamen());
+    }
+
+    @Test
     public void job4_openingTheTableNeedsEveryName() throws Exception {
         MainActivity main = start();
         LinearLayout fields = nameFields(main);
@@ -193,6 +219,18 @@ public class JobsTest {
         score(table, 1, 1, 3, 3);
         assertEquals("30", text(table, 1901903));
         assertEquals("30", text(table, 2221));
+    }
+
+    @Test
+    public void scoringWithTheSoftKeyboardUpdatesTheEditedPlayer() throws Exception {
+        SecondActivity table = openTable("Anna", "Bert");
+        score(table, 1, 1, 3, 3);
+        softType(table.findViewById(1902901), 3);
+        softType(table.findViewById(1902902), 3);
+        assertEquals("30", text(table, 1902903));
+        softType(table.findViewById(1902901), 4);
+        assertEquals("20", text(table, 1902903));
+        assertEquals("20", text(table, 2222));
     }
 
     @Test
