@@ -41,7 +41,6 @@ public class MainActivity extends Activity implements Serializable {
 
         setContentView(R.layout.activity_main);
 
-        new SecondActivity();
         zwischenSpeicher = new ZwischenSpeicher();
 
         spielerNamen  = new ArrayList<EditText>();
@@ -55,9 +54,7 @@ public class MainActivity extends Activity implements Serializable {
         nPicker.setMaxValue(20);
         nPicker.setMinValue(2);
 
-        NumberPicker np = (NumberPicker) findViewById(R.id.numberPicker);
-
-        np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        nPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -152,8 +149,7 @@ public class MainActivity extends Activity implements Serializable {
 
         if(!nichtAlleNamenAngegeben) {
 
-            ZwischenSpeicher zS = new ZwischenSpeicher();
-            zS.setSpielerNamen(spielerNamen);
+            zwischenSpeicher.setSpielerNamen(spielerNamen);
 
             Intent intent = new Intent(v.getContext(), SecondActivity.class);
             startActivity(intent);

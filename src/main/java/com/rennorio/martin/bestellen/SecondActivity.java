@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.TableLayout;
@@ -79,8 +78,6 @@ public class SecondActivity extends Activity {
         TableRow gesamtPunktzahlReihe = (TableRow) findViewById(R.id.gesamtPunktzahlReihe);
 
         scrollViewHor = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
-
-        final Button button = (Button) findViewById(R.id.neueReihe);
 
         tableRowNamen = (TableRow) findViewById(R.id.tableRowNamen);
 
