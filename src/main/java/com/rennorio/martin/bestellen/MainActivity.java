@@ -45,11 +45,11 @@ public class MainActivity extends Activity implements Serializable {
 
         spielerNamen  = new ArrayList<EditText>();
 
-        unteresLayout = (LinearLayout) findViewById(R.id.unteresLayout);
-        button1 = (Button) findViewById(R.id.button1);
-        button2 = (Button) findViewById(R.id.button2);
+        unteresLayout = findViewById(R.id.unteresLayout);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
 
-        nPicker = (NumberPicker) findViewById(R.id.numberPicker);
+        nPicker = findViewById(R.id.numberPicker);
         // The maximum of 20 matches the 20 player sum cells that SecondActivity gives ids to.
         nPicker.setMaxValue(20);
         nPicker.setMinValue(2);
@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements Serializable {
 
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                TextView textView = (TextView) findViewById(R.id.textView2);
+                TextView textView = findViewById(R.id.textView2);
                 textView.setText("Geben Sie " + newVal + " Namen ein");
                 // anzahlSpieler changes only here. Its start value of 2 equals the picker minimum,
                 // so it is valid before the picker is touched.

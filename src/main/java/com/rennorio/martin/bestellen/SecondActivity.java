@@ -72,14 +72,14 @@ public class SecondActivity extends Activity {
         zwischenSpeicher = new ZwischenSpeicher();
         spielerNamen = zwischenSpeicher.getSpielerNamen();
 
-        TableLayout tabellenLayout = (TableLayout) findViewById(R.id.tabellenLayout);
-        kontrolle = (TextView) findViewById(R.id.kontrolle);
+        TableLayout tabellenLayout = findViewById(R.id.tabellenLayout);
+        kontrolle = findViewById(R.id.kontrolle);
 
-        TableRow gesamtPunktzahlReihe = (TableRow) findViewById(R.id.gesamtPunktzahlReihe);
+        TableRow gesamtPunktzahlReihe = findViewById(R.id.gesamtPunktzahlReihe);
 
-        scrollViewHor = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
+        scrollViewHor = findViewById(R.id.horizontalScrollView);
 
-        tableRowNamen = (TableRow) findViewById(R.id.tableRowNamen);
+        tableRowNamen = findViewById(R.id.tableRowNamen);
 
         tabellenReihen = new ArrayList<TableRow>();
 
