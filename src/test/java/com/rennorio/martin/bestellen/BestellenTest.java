@@ -30,9 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of shared/JOBS.md, then the rules they rest on, all driven as a user would. */
+/** A test for each thing the app does, then the rules it rests on, all driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class BestellenTest {
 
     private MainActivity start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -108,7 +108,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job1_startOpensThePlayerScreen() throws Exception {
+    public void startOpensThePlayerScreen() throws Exception {
         MainActivity main = start();
         NumberPicker picker = main.findViewById(R.id.numberPicker);
         assertEquals(2, picker.getMinValue());
@@ -118,7 +118,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job2_choosingTheNumberOfPlayers() throws Exception {
+    public void choosingTheNumberOfPlayers() throws Exception {
         MainActivity main = start();
         choosePlayers(main, 5);
         assertEquals("Geben Sie 5 Namen ein", text(main, R.id.textView2));
@@ -126,7 +126,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job3_makingTheNameFields() throws Exception {
+    public void makingTheNameFields() throws Exception {
         MainActivity main = start();
         LinearLayout fields = nameFields(main);
         assertEquals(2, fields.getChildCount());
@@ -172,7 +172,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job4_openingTheTableNeedsEveryName() throws Exception {
+    public void openingTheTableNeedsEveryName() throws Exception {
         MainActivity main = start();
         LinearLayout fields = nameFields(main);
         field(fields, 0).setText("Anna");
@@ -193,7 +193,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job5_theTableShowsNamesSumsAndTheFirstRound() throws Exception {
+    public void theTableShowsNamesSumsAndTheFirstRound() throws Exception {
         SecondActivity table = openTable("Anna", "Bert");
         TableRow names = table.findViewById(R.id.tableRowNamen);
         assertEquals("Runde", text(names, 0));
@@ -214,7 +214,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job6_scoringARound() throws Exception {
+    public void scoringARound() throws Exception {
         SecondActivity table = openTable("Anna", "Bert");
         score(table, 1, 1, 3, 3);
         assertEquals("30", text(table, 1901903));
@@ -249,7 +249,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job7_addingRoundsUpToThirty() throws Exception {
+    public void addingRoundsUpToThirty() throws Exception {
         SecondActivity table = openTable("Anna", "Bert");
         TableLayout layout = table.findViewById(R.id.tabellenLayout);
         View newRound = table.findViewById(R.id.neueReihe);
@@ -267,7 +267,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job8_theBackKeyAsksBeforeClosing() throws Exception {
+    public void theBackKeyAsksBeforeClosing() throws Exception {
         SecondActivity table = openTable("Anna", "Bert");
         press(table, KeyEvent.KEYCODE_BACK);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -287,7 +287,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job9_theScoreRule() throws Exception {
+    public void theScoreRule() throws Exception {
         SecondActivity table = openTable("Anna", "Bert");
         assertEquals(50, table.berechnePunktzahl(0, 0));
         assertEquals(-50, table.berechnePunktzahl(0, 2));
